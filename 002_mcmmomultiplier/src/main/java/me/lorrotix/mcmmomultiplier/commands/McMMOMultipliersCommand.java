@@ -560,11 +560,9 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                 break;
         }
 
-        // Every case that ends in break reaches this line, so a successful give, giveall,
-        // removeall, check, view, applied, quiet, tip, end or reload returns false. Bukkit then
-        // also sends the command's usage text from plugin.yml. Only remove returns true on
-        // success.
-        return false;
+        // Every case that ends in break reaches this line after it was handled, so true keeps
+        // Bukkit from adding the command's usage text from plugin.yml.
+        return true;
     }
 
     /**

@@ -174,7 +174,7 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
                 currentPage++;
                 // The page is rebuilt from a freshly sorted list. If multipliers were removed
                 // since the last page change, currentPage can point past the new last page.
-                remapContent(pages.get(currentPage).stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(javaPlugin)).toArray(ItemStack[]::new));
+                remapContent(pages.get(currentPage).stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(javaPlugin, false)).toArray(ItemStack[]::new));
                 break;
             case PREVIOUS:
                 if (currentPage == 0) {
@@ -183,7 +183,7 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
 
                 inventory.clear();
                 currentPage--;
-                remapContent(pages.get(currentPage).stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(javaPlugin)).toArray(ItemStack[]::new));
+                remapContent(pages.get(currentPage).stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(javaPlugin, false)).toArray(ItemStack[]::new));
                 break;
         }
     }
@@ -267,7 +267,7 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
         player.openInventory(this.inventory);
     }
 
-    private void remapContent(ItemStack[] itemStacks) {
+    public void remapContent(ItemStack[] itemStacks) {
         // The border is placed before the content. Then addItem can only fill the 28 inner slots
         // of the 54-slot view. If more items arrive than there are free slots, addItem leaves the
         // rest out.
