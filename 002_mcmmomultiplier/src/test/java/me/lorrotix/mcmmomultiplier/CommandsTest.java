@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -127,11 +124,8 @@ class CommandsTest extends ServerTest {
 
     @Test
     void reloadReadsTheEditedConfig() throws IOException {
-        Path config = this.root.toPath().resolve("plugins/McMMOMultiplier/config.yml");
-        String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
-        Files.write(config, text.replace("'&c%player% is not online.'", "'&c%player% is away.'").getBytes(StandardCharsets.UTF_8));
+        this.editConfig("'&c%player% is not online.'", "'&c%player% is away.'");
 
-        assertPrinted(this.run("/mcmmomultiplier reload"), "[console] The configuration was reloaded.");
         assertPrinted(this.run("/mcmmomultiplier check Carol"), "[console] Carol is away.");
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.util.List;
 
 import me.lorrotix.mcmmomultiplier.multipliers.ExperienceMultiplier;
@@ -43,6 +44,14 @@ class ExperienceTest extends ServerTest {
         assertPrinted(this.run("xp Alice mining 10"), "[mcMMO] Alice gained 20.0 Mining XP");
         assertPrinted(this.run("xp Bob woodcutting 10"), "[mcMMO] Bob gained 10.0 Woodcutting XP");
         assertPrinted(this.run("gamemode Bob creative", "xp Bob mining 10"), "[mcMMO] Bob gained 10.0 Mining XP");
+    }
+
+    @Test
+    void theNoticeIsPlainWithoutClickToTip() throws IOException {
+        this.editConfig("multiplier-notification-click-to-tip: true", "multiplier-notification-click-to-tip: false");
+        this.give("Alice global mining 60 1 2.0");
+
+        assertPrinted(this.run("xp Bob mining 10"), "[Bob] 10.0 Mining XP multiplied by 2.0x thanks to Alice (1m 0s left).");
     }
 
     @Test

@@ -3,6 +3,10 @@ package me.lorrotix.mcmmomultiplier;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +51,16 @@ abstract class ServerTest {
     void restart() {
         this.server.stop();
         this.boot();
+    }
+
+    /**
+     * Edits plugins/McMMOMultiplier/config.yml and reloads it.
+     */
+    void editConfig(String from, String to) throws IOException {
+        Path config = this.root.toPath().resolve("plugins/McMMOMultiplier/config.yml");
+        String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+        Files.write(config, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        assertPrinted(this.run("/mcmmomultiplier reload"), "[console] The configuration was reloaded.");
     }
 
     File dataFile(String name) {

@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -25,13 +24,6 @@ class TippingPlaceholdersUpdateTest extends ServerTest {
     private void startGlobal(String arguments) {
         this.run("/mcmmomultiplier give Alice global " + arguments);
         this.holder("Alice").getMultipliers().forEach(experienceMultiplier -> experienceMultiplier.start());
-    }
-
-    private void editConfig(String from, String to) throws IOException {
-        Path config = this.root.toPath().resolve("plugins/McMMOMultiplier/config.yml");
-        String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
-        Files.write(config, text.replace(from, to).getBytes(StandardCharsets.UTF_8));
-        this.run("/mcmmomultiplier reload");
     }
 
     @Test
