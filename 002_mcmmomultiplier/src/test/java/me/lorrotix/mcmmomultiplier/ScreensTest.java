@@ -91,6 +91,15 @@ class ScreensTest extends ServerTest {
     }
 
     @Test
+    void aScreenOpenedOverAnotherStillAnswers() {
+        this.run("/mcmmomultiplier give Alice global mining 60 1 2.0", "Alice: /mcmmomultiplier view", "Alice: /mcmmomultiplier view");
+
+        List<String> output = this.run("click Alice 0", "click Alice 10");
+        assertFalse(output.stream().anyMatch(line -> line.contains("took the item")));
+        assertTrue(this.multiplier("Alice", 0).isStarted());
+    }
+
+    @Test
     void pageButtonsTurnThePages() {
         this.run("/mcmmomultiplier give Alice global mining 60 30 2.0", "Alice: /mcmmomultiplier view");
         assertTrue(this.screenOf("Alice").getItem(43) != null && this.screenOf("Alice").getItem(11) != null);

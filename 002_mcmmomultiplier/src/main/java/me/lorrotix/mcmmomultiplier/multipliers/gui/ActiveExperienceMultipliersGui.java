@@ -149,9 +149,9 @@ public class ActiveExperienceMultipliersGui implements ExperienceMultiplierGuiHo
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
         Inventory inventory = event.getInventory();
-        // Matches on viewer, not on inventory, so closing any multiplier GUI by the same player
-        // tears this one down.
-        if (!(inventory.getHolder() instanceof ExperienceMultiplierGuiHolder) || !event.getPlayer().equals(player)) return;
+        // Matches on this inventory and its viewer, so closing another multiplier GUI, such as
+        // the one this screen replaces, does not tear this one down.
+        if (inventory.getHolder() != this || !event.getPlayer().equals(player)) return;
         // Unregisters first so no later event reaches the fields nulled below.
         HandlerList.unregisterAll(this);
         mcMMOMultiplier = null;

@@ -191,9 +191,9 @@ public class PersonalExperienceMultipliersGui implements ExperienceMultiplierGui
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
         Inventory inventory = event.getInventory();
-        // Matches on the owner's UUID, so a different player viewing this inventory does not tear
-        // it down.
-        if (!(inventory.getHolder() instanceof ExperienceMultiplierGuiHolder) || !multiplierPlayer.getUuid().equals(event.getPlayer().getUniqueId())) return;
+        // Matches on this inventory and the owner's UUID, so neither the screen opened in its place
+        // nor a different player viewing this inventory tears it down.
+        if (inventory.getHolder() != this || !multiplierPlayer.getUuid().equals(event.getPlayer().getUniqueId())) return;
         HandlerList.unregisterAll(this);
         javaPlugin = null;
         multiplierPlayer = null;
