@@ -7,14 +7,18 @@ package standin;
 
 import com.gmail.nossr50.datatypes.skills.SkillType;
 import com.gmail.nossr50.mcMMO;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -71,6 +75,7 @@ import org.bukkit.scheduler.BukkitTask;
 public class StandInServer implements PluginManager, ServicesManager, BukkitScheduler {
 
     private final JavaPluginLoader loader;
+    private final File userCache;
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final List<Registration> listeners = new ArrayList<>();
     private final Map<Class<?>, RegisteredServiceProvider<?>> services = new HashMap<>();
@@ -119,6 +124,18 @@ public class StandInServer implements PluginManager, ServicesManager, BukkitSche
             }
         });
         this.loader = new JavaPluginLoader(new File(root, "plugins"));
+        // Like a server's usercache.json, it keeps the names of the players who have played.
+        this.userCache = new File(root, "usercache.json");
+        if (this.userCache.exists()) {
+            try (Reader reader = Files.newBufferedReader(this.userCache.toPath(), StandardCharsets.UTF_8)) {
+                new Gson().fromJson(reader, JsonObject.class).entrySet().forEach(entry -> {
+                    StandInPlayer player = this.known(entry.getKey());
+                    player.playedBefore = true;
+                });
+            } catch (IOException exception) {
+                Logger.getLogger("server").log(Level.WARNING, "Could not read " + this.userCache, exception);
+            }
+        }
         if (!without.contains("mcMMO")) {
             this.enable(this.loader.initialize(new mcMMO(), new PluginDescriptionFile("mcMMO", "1.5.10-standin", "com.gmail.nossr50.mcMMO")));
         }
@@ -282,6 +299,14 @@ public class StandInServer implements PluginManager, ServicesManager, BukkitSche
         this.print("server", name + " joined the game");
         this.callEvent(new PlayerJoinEvent(player, name + " joined the game"));
         player.playedBefore = true;
+        JsonObject cache = new JsonObject();
+        this.players.values().stream().filter(OfflinePlayer::hasPlayedBefore)
+                .forEach(known -> cache.addProperty(known.getName(), known.getUniqueId().toString()));
+        try {
+            Files.write(this.userCache.toPath(), cache.toString().getBytes(StandardCharsets.UTF_8));
+        } catch (IOException exception) {
+            Logger.getLogger("server").log(Level.WARNING, "Could not write " + this.userCache, exception);
+        }
     }
 
     public void quit(StandInPlayer player) {
