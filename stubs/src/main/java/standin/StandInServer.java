@@ -272,14 +272,9 @@ public class StandInServer implements PluginManager, ServicesManager, BukkitSche
     }
 
     private StandInPlayer known(String name) {
-        return this.players.values().stream()
-                .filter(player -> player.getName().equalsIgnoreCase(name))
-                .findFirst()
-                .orElseGet(() -> {
-                    StandInPlayer player = new StandInPlayer(this, name, StandInPlayer.offlineUuid(name));
-                    this.players.put(player.getUniqueId(), player);
-                    return player;
-                });
+        StandInPlayer player = this.getOfflinePlayer(name);
+        this.players.putIfAbsent(player.getUniqueId(), player);
+        return player;
     }
 
     private StandInPlayer online(String name) {
@@ -298,6 +293,9 @@ public class StandInServer implements PluginManager, ServicesManager, BukkitSche
         player.online = true;
         this.print("server", name + " joined the game");
         this.callEvent(new PlayerJoinEvent(player, name + " joined the game"));
+        if (player.playedBefore) {
+            return;
+        }
         player.playedBefore = true;
         JsonObject cache = new JsonObject();
         this.players.values().stream().filter(OfflinePlayer::hasPlayedBefore)
@@ -595,7 +593,7 @@ public class StandInServer implements PluginManager, ServicesManager, BukkitSche
         return player != null && player.online ? player : null;
     }
 
-    public OfflinePlayer getOfflinePlayer(String name) {
+    public StandInPlayer getOfflinePlayer(String name) {
         return this.players.values().stream()
                 .filter(player -> player.getName().equalsIgnoreCase(name))
                 .findFirst()
