@@ -26,18 +26,12 @@ class ExperienceTest extends ServerTest {
         this.run("join Alice", "op Alice", "join Bob", "perm Bob mcmmomultiplier.command", "perm Bob mcmmomultiplier.quiet");
     }
 
-    private void give(String arguments) {
-        this.run("/mcmmomultiplier give " + arguments);
-        List<ExperienceMultiplier> multipliers = this.holder(arguments.split(" ")[0]).getMultipliers();
-        multipliers.get(multipliers.size() - 1).start();
-    }
-
     @Test
     void startedMultipliersBoostXp() {
-        this.give("Alice global mining 60 1 2.0");
+        this.giveStarted("Alice global mining 60 1 2.0");
         assertPrinted(this.run("xp Bob mining 10"), NOTICE, "[mcMMO] Bob gained 20.0 Mining XP");
 
-        this.give("Bob individual mining 60 1 1.5");
+        this.giveStarted("Bob individual mining 60 1 1.5");
         assertPrinted(this.run("xp Bob mining 10"),
                 "[Bob] 10.0 Mining XP multiplied by your 1.5x multiplier (1m 0s left).",
                 "[mcMMO] Bob gained 30.0 Mining XP");
@@ -49,16 +43,16 @@ class ExperienceTest extends ServerTest {
     @Test
     void theNoticeIsPlainWithoutClickToTip() throws IOException {
         this.editConfig("multiplier-notification-click-to-tip: true", "multiplier-notification-click-to-tip: false");
-        this.give("Alice global mining 60 1 2.0");
+        this.giveStarted("Alice global mining 60 1 2.0");
 
         assertPrinted(this.run("xp Bob mining 10"), "[Bob] 10.0 Mining XP multiplied by 2.0x thanks to Alice (1m 0s left).");
     }
 
     @Test
     void multipliersStackAndAllMatchesEverySkill() {
-        this.give("Alice global all 60 1 2.0");
-        this.give("Alice global woodcutting 60 1 1.5");
-        this.give("Bob individual woodcutting 60 1 2.0");
+        this.giveStarted("Alice global all 60 1 2.0");
+        this.giveStarted("Alice global woodcutting 60 1 1.5");
+        this.giveStarted("Bob individual woodcutting 60 1 2.0");
         this.run("/mcmmomultiplier give Bob individual woodcutting 60 1 5.0");
 
         assertPrinted(this.run("xp Bob woodcutting 10"), "[mcMMO] Bob gained 60.0 Woodcutting XP");
@@ -67,7 +61,7 @@ class ExperienceTest extends ServerTest {
 
     @Test
     void quietKeepsTheBoostAndDropsTheNotices() {
-        this.give("Alice global mining 60 1 2.0");
+        this.giveStarted("Alice global mining 60 1 2.0");
 
         assertPrinted(this.run("Bob: /mcmmomultiplier quiet"), "[Bob] You will no longer be told about multiplied XP.");
         assertTrue(this.plugin().getConfig().getStringList("opted-out-users-received-message").contains(standin.StandInPlayer.offlineUuid("Bob").toString()));
@@ -82,7 +76,7 @@ class ExperienceTest extends ServerTest {
     @Test
     void aStartedMultiplierLosesASecondEachSecondAndEnds() {
         this.run("perm Bob mcmmomultiplier.tip", "money Bob 500");
-        this.give("Alice global mining 5 1 2.0");
+        this.giveStarted("Alice global mining 5 1 2.0");
         this.run("/mcmmomultiplier give Alice individual mining 60 1 2.0", "quit Alice", "join Alice");
         this.run("Bob: /mcmmomultiplier tip Alice", "wait 2");
         assertEquals(3, this.multiplier("Alice", 0).getRemainingDuration().getSeconds());
@@ -110,7 +104,7 @@ class ExperienceTest extends ServerTest {
     @Test
     void multipliersAreSavedOnQuitAndLoadedAfterARestart() {
         this.run("/mcmmomultiplier give Alice individual fishing 60 2 1.5");
-        this.give("Bob global all 90 1 2.0");
+        this.giveStarted("Bob global all 90 1 2.0");
         this.run("wait 3", "quit Alice");
         assertTrue(this.dataFile("Alice").exists());
         assertNull(this.holder("Alice"));

@@ -117,10 +117,9 @@ class ScreensTest extends ServerTest {
 
     @Test
     void appliedShowsRunningOnesAndAClickTipsTheOwner() {
-        this.run("/mcmmomultiplier give Alice global mining 60 1 2.0", "/mcmmomultiplier give Alice individual mining 60 1 3.0",
-                "/mcmmomultiplier give Bob individual mining 60 1 1.5");
-        this.holder("Alice").getMultipliers().forEach(experienceMultiplier -> experienceMultiplier.start());
-        this.multiplier("Bob", 0).start();
+        this.giveStarted("Alice global mining 60 1 2.0");
+        this.giveStarted("Alice individual mining 60 1 3.0");
+        this.giveStarted("Bob individual mining 60 1 1.5");
 
         assertPrinted(this.run("Bob: /mcmmomultiplier applied"),
                 "[Bob] screen: Multipliers applied to you (2)",

@@ -82,6 +82,15 @@ abstract class ServerTest {
         return this.holder(name).getMultipliers().get(index).getId();
     }
 
+    /**
+     * Gives a multiplier, as in "Alice global mining 60 1 2.0", and starts it.
+     */
+    void giveStarted(String arguments) {
+        this.run("/mcmmomultiplier give " + arguments);
+        List<ExperienceMultiplier> multipliers = this.holder(arguments.split(" ")[0]).getMultipliers();
+        multipliers.get(multipliers.size() - 1).start();
+    }
+
     ExperienceMultiplier multiplier(String name, int index) {
         return this.holder(name).getMultipliers().get(index);
     }

@@ -21,16 +21,11 @@ class TippingPlaceholdersUpdateTest extends ServerTest {
                 "money Bob 500");
     }
 
-    private void startGlobal(String arguments) {
-        this.run("/mcmmomultiplier give Alice global " + arguments);
-        this.holder("Alice").getMultipliers().forEach(experienceMultiplier -> experienceMultiplier.start());
-    }
-
     @Test
     void tipPaysTheOwnerOncePerRun() throws IOException {
         this.bootWithAliceAndBob();
         this.editConfig("tipped-successful-commands: []", "tipped-successful-commands: ['mcmmomultiplier check %owner%']");
-        this.startGlobal("mining 2 1 2.0");
+        this.giveStarted("Alice global mining 2 1 2.0");
 
         assertPrinted(this.run("Bob: /mcmmomultiplier tip Alice", "wait 1", "balance Bob", "balance Alice"),
                 "[Bob] You tipped Alice 100.0.",
@@ -41,7 +36,7 @@ class TippingPlaceholdersUpdateTest extends ServerTest {
         assertPrinted(this.run("Bob: /mcmmomultiplier tip Alice", "wait 1"), "[Bob] You have tipped Alice for this multiplier already.");
 
         this.run("wait 3");
-        this.startGlobal("mining 60 1 2.0");
+        this.giveStarted("Alice global mining 60 1 2.0");
         assertPrinted(this.run("Bob: /mcmmomultiplier tip Alice", "wait 1"), "[Bob] You tipped Alice 100.0.");
     }
 
@@ -51,7 +46,7 @@ class TippingPlaceholdersUpdateTest extends ServerTest {
         this.run("join Carol", "perm Carol mcmmomultiplier.command", "perm Carol mcmmomultiplier.tip");
 
         assertPrinted(this.run("Bob: /mcmmomultiplier tip Alice", "wait 1"), "[Bob] Alice has no global multiplier running.");
-        this.startGlobal("mining 60 1 2.0");
+        this.giveStarted("Alice global mining 60 1 2.0");
         assertPrinted(this.run("Carol: /mcmmomultiplier tip Alice", "wait 1"), "[Carol] You need 100.0 to tip Alice.");
         assertPrinted(this.run("Alice: /mcmmomultiplier tip Alice", "wait 1"), "[Alice] You cannot tip yourself.");
         assertPrinted(this.run("Bob: /mcmmomultiplier tip Zed", "wait 1"), "[Bob] That player has never played here.");
@@ -61,7 +56,7 @@ class TippingPlaceholdersUpdateTest extends ServerTest {
     @Test
     void tipNeedsVaultAndTippingEnabled() throws IOException {
         this.bootWithAliceAndBob("Vault");
-        this.startGlobal("mining 60 1 2.0");
+        this.giveStarted("Alice global mining 60 1 2.0");
         assertPrinted(this.run("Bob: /mcmmomultiplier tip Alice"), "[Bob] Tipping is not enabled.");
 
         this.server.stop();
@@ -77,7 +72,7 @@ class TippingPlaceholdersUpdateTest extends ServerTest {
                 + " %mcmmomultiplier_individual_current_multiplier% %mcmmomultiplier_individual_current_multiplier_skill%]";
         assertPrinted(this.run(text), "[papi] [   ]");
 
-        this.startGlobal("mining 60 1 2.0");
+        this.giveStarted("Alice global mining 60 1 2.0");
         this.run("/mcmmomultiplier give Bob individual woodcutting 60 1 1.5");
         assertPrinted(this.run(text), "[papi] [2.0 Mining  ]");
 
@@ -90,7 +85,7 @@ class TippingPlaceholdersUpdateTest extends ServerTest {
     @Test
     void withoutPlaceholderAPIThePluginStillWorks() {
         this.bootWithAliceAndBob("PlaceholderAPI");
-        this.startGlobal("mining 60 1 2.0");
+        this.giveStarted("Alice global mining 60 1 2.0");
 
         assertPrinted(this.run("xp Bob mining 10"), "[mcMMO] Bob gained 20.0 Mining XP");
     }
