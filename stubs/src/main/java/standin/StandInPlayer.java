@@ -1,6 +1,6 @@
 // Stand-in for a Spigot 1.12.2 server's player (CraftPlayer): an offline-mode player, known by
-// name, with ops, granted permissions, a game mode and one open screen. What he receives is
-// printed by the stand-in server.
+// name, with ops, granted permissions, a game mode, his own inventory and one open screen. What
+// he receives is printed by the stand-in server.
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -20,11 +20,12 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
-public class StandInPlayer implements Player {
+public class StandInPlayer implements Player, InventoryHolder {
 
     private final StandInServer server;
     private final String name;
@@ -34,6 +35,7 @@ public class StandInPlayer implements Player {
     boolean playedBefore;
     boolean op;
     private GameMode gameMode = GameMode.SURVIVAL;
+    private final Inventory inventory = new StandInInventory(this, 36, "Inventory");
     private InventoryView view;
 
     public StandInPlayer(StandInServer server, String name, UUID uuid) {
@@ -125,6 +127,11 @@ public class StandInPlayer implements Player {
     }
 
     @Override
+    public Inventory getInventory() {
+        return this.inventory;
+    }
+
+    @Override
     public InventoryView getOpenInventory() {
         return this.view;
     }
@@ -139,6 +146,11 @@ public class StandInPlayer implements Player {
             @Override
             public Inventory getTopInventory() {
                 return inventory;
+            }
+
+            @Override
+            public Inventory getBottomInventory() {
+                return StandInPlayer.this.inventory;
             }
 
             @Override

@@ -46,6 +46,7 @@ import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
+import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -60,6 +61,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginDescriptionFile;
@@ -237,6 +239,9 @@ public class StandInServer implements PluginManager, ServicesManager, BukkitSche
                     this.click(this.online(words[1]), Integer.parseInt(words[2]),
                             ClickType.valueOf(words.length > 3 ? words[3].toUpperCase() : "LEFT"));
                     break;
+                case "item":
+                    this.online(words[1]).getInventory().addItem(new ItemStack(Material.valueOf(words[2].toUpperCase())));
+                    break;
                 case "show":
                     this.online(words[1]).show();
                     break;
@@ -325,18 +330,23 @@ public class StandInServer implements PluginManager, ServicesManager, BukkitSche
     }
 
     /**
-     * A click on a slot of the open screen; one that nobody cancels or denies takes the item out.
+     * A click on a raw slot of the open screen, the player's own inventory after the screen's
+     * slots; one that nobody cancels or denies takes the item out, and a shift-click moves it into
+     * the other inventory of the view if it fits there.
      */
     private void click(StandInPlayer player, int slot, ClickType clickType) {
-        if (player.getOpenInventory() == null) {
+        InventoryView view = player.getOpenInventory();
+        if (view == null) {
             this.print("server", player.getName() + " has no screen open");
             return;
         }
-        InventoryClickEvent event = new InventoryClickEvent(player.getOpenInventory(), slot, clickType);
+        InventoryClickEvent event = new InventoryClickEvent(view, slot, clickType);
         this.callEvent(event);
-        ItemStack item = event.getClickedInventory().getItem(slot);
-        if (!event.isCancelled() && item != null) {
-            event.getClickedInventory().setItem(slot, null);
+        Inventory clicked = event.getClickedInventory();
+        ItemStack item = clicked.getItem(event.getSlot());
+        if (!event.isCancelled() && item != null && (!event.isShiftClick()
+                || (clicked == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory()).addItem(item).isEmpty())) {
+            clicked.setItem(event.getSlot(), null);
             this.print("server", player.getName() + " took the item of slot " + slot);
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for the Bukkit API class org.bukkit.event.inventory.InventoryClickEvent (Spigot
-// 1.12.2), with the members of InventoryInteractEvent: a click on a slot of the top inventory of
-// a view.
+// 1.12.2), with the members of InventoryInteractEvent: a click on a raw slot of a view, the slots
+// of its top inventory first, then those of the bottom one.
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
@@ -11,13 +11,13 @@ import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
-    private final int whichSlot;
+    private final int rawSlot;
     private final ClickType click;
     private Result result = Result.DEFAULT;
 
-    public InventoryClickEvent(InventoryView view, int slot, ClickType click) {
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
         super(view);
-        this.whichSlot = slot;
+        this.rawSlot = rawSlot;
         this.click = click;
     }
 
@@ -26,15 +26,19 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     }
 
     public Inventory getClickedInventory() {
-        return this.getView().getTopInventory();
+        return this.rawSlot < this.getView().getTopInventory().getSize() ? this.getView().getTopInventory() : this.getView().getBottomInventory();
     }
 
     public ItemStack getCurrentItem() {
-        return this.getClickedInventory().getItem(this.whichSlot);
+        return this.getClickedInventory().getItem(this.getSlot());
     }
 
     public int getSlot() {
-        return this.whichSlot;
+        return this.getClickedInventory() == this.getView().getTopInventory() ? this.rawSlot : this.rawSlot - this.getView().getTopInventory().getSize();
+    }
+
+    public boolean isShiftClick() {
+        return this.click == ClickType.SHIFT_LEFT || this.click == ClickType.SHIFT_RIGHT;
     }
 
     public ClickType getClick() {
