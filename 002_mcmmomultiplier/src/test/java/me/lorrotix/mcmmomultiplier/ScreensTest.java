@@ -10,6 +10,7 @@ import java.util.List;
 import me.lorrotix.mcmmomultiplier.multipliers.gui.ExperienceMultiplierGuiHolder;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -97,6 +98,18 @@ class ScreensTest extends ServerTest {
         List<String> output = this.run("click Alice 0", "click Alice 10");
         assertFalse(output.stream().anyMatch(line -> line.contains("took the item")));
         assertTrue(this.multiplier("Alice", 0).isStarted());
+    }
+
+    @Test
+    void aShiftClickInTheOwnInventoryMovesNothingIntoAScreen() {
+        this.giveStarted("Alice global mining 60 1 2.0");
+        this.run("/mcmmomultiplier give Alice global mining 60 1 2.0", "item Alice diamond");
+
+        for (String screen : new String[] {"view", "applied"}) {
+            List<String> output = this.run("Alice: /mcmmomultiplier " + screen, "click Alice 54 shift_left");
+            assertFalse(output.stream().anyMatch(line -> line.contains("took the item")), screen);
+            assertEquals(Material.DIAMOND, Bukkit.getPlayer("Alice").getOpenInventory().getBottomInventory().getItem(0).getType());
+        }
     }
 
     @Test

@@ -110,7 +110,12 @@ public class ActiveExperienceMultipliersGui implements ExperienceMultiplierGuiHo
         ItemStack clicked = event.getCurrentItem();
         // Every open GUI instance receives every click. Only the one whose own inventory is in the
         // event acts on it.
-        if (inventory == null || !(inventory.getHolder() instanceof ExperienceMultiplierGuiHolder) || !event.getInventory().equals(this.inventory)) return;
+        if (inventory == null || !(inventory.getHolder() instanceof ExperienceMultiplierGuiHolder) || !event.getInventory().equals(this.inventory)) {
+            // A shift-click in the player's own inventory below would move the item into this GUI,
+            // where it could not be taken back.
+            if (event.getInventory().equals(this.inventory) && event.isShiftClick()) event.setResult(Event.Result.DENY);
+            return;
+        }
         if (clicked == null) return;
         // Denied before any branch returns, so no item can be taken out of the GUI.
         event.setResult(Event.Result.DENY);

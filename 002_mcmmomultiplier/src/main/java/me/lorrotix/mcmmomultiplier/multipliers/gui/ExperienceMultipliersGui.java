@@ -195,9 +195,13 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
         ClickType clickType = event.getClick();
 
         // Only the inventory held by this instance is handled, and clicks in the player's own
-        // bottom inventory are ignored. Without the holder check, every open instance would act on
-        // every other player's clicks.
-        if (inventory == null || inventory.getHolder() != this) return;
+        // bottom inventory are ignored, but for a shift-click there, which is cancelled since it
+        // would move the item into this view, where it could not be taken back. Without the holder
+        // check, every open instance would act on every other player's clicks.
+        if (inventory == null || inventory.getHolder() != this) {
+            if (event.getInventory().getHolder() == this && event.isShiftClick()) event.setCancelled(true);
+            return;
+        }
         if (clicked == null) return;
 
         // Every click inside this view is cancelled, including clicks on borders and empty slots,

@@ -151,7 +151,12 @@ public class PersonalExperienceMultipliersGui implements ExperienceMultiplierGui
         Inventory inventory = event.getClickedInventory();
         ItemStack clicked = event.getCurrentItem();
         ClickType clickType = event.getClick();
-        if (inventory == null || !(inventory.getHolder() instanceof ExperienceMultiplierGuiHolder) || !event.getInventory().equals(this.inventory)) return;
+        if (inventory == null || !(inventory.getHolder() instanceof ExperienceMultiplierGuiHolder) || !event.getInventory().equals(this.inventory)) {
+            // A shift-click in the player's own inventory below would move the item into this GUI,
+            // where it could not be taken back.
+            if (event.getInventory().equals(this.inventory) && event.isShiftClick()) event.setCancelled(true);
+            return;
+        }
         if (clicked == null) return;
         // Cancelled before any branch returns, so no item can be taken out of the GUI.
         event.setCancelled(true);
