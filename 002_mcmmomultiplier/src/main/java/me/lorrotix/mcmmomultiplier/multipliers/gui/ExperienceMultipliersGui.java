@@ -162,8 +162,9 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
         switch (pageButtonType) {
             case NEXT:
                 // The check on the empty list has to come first. For an empty list, pages.size() -
-                // 1 is -1, and get(currentPage + 1) would go out of range.
-                if (pages.size() == 0 || (currentPage == pages.size() - 1)) {
+                // 1 is -1, and get(currentPage + 1) would go out of range. currentPage is past the
+                // last page when multipliers were removed since the last page change.
+                if (pages.size() == 0 || (currentPage >= pages.size() - 1)) {
                     return;
                 }
 
@@ -172,8 +173,7 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
                 // out of place.
                 inventory.clear();
                 currentPage++;
-                // The page is rebuilt from a freshly sorted list. If multipliers were removed
-                // since the last page change, currentPage can point past the new last page.
+                // The page is rebuilt from a freshly sorted list.
                 remapContent(pages.get(currentPage).stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(javaPlugin, false)).toArray(ItemStack[]::new));
                 break;
             case PREVIOUS:
@@ -182,7 +182,8 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
                 }
 
                 inventory.clear();
-                currentPage--;
+                // From past the last page, it goes back to the last one.
+                currentPage = Math.min(currentPage, pages.size()) - 1;
                 remapContent(pages.get(currentPage).stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(javaPlugin, false)).toArray(ItemStack[]::new));
                 break;
         }

@@ -128,9 +128,9 @@ public class PersonalExperienceMultipliersGui implements ExperienceMultiplierGui
 
         switch (pageButtonType) {
             case NEXT:
-                // Stops on the last page and when there are no pages, so currentPage + 1 stays a
-                // valid index.
-                if (pages.size() == 0 || currentPage == pages.size() - 1) return;
+                // Stops on the last page, past it (multipliers removed since the page was turned)
+                // and when there are no pages, so currentPage + 1 stays a valid index.
+                if (pages.size() == 0 || currentPage >= pages.size() - 1) return;
                 inventory.clear();
                 this.currentPage = this.currentPage + 1;
                 this.remapContent(pages.get(this.currentPage).stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(javaPlugin, false)).toArray(ItemStack[]::new));
@@ -138,7 +138,8 @@ public class PersonalExperienceMultipliersGui implements ExperienceMultiplierGui
             case PREVIOUS:
                 if (this.currentPage == 0) return;
                 inventory.clear();
-                this.currentPage = this.currentPage - 1;
+                // From past the last page, it goes back to the last one.
+                this.currentPage = Math.min(this.currentPage, pages.size()) - 1;
                 this.remapContent(pages.get(currentPage).stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(javaPlugin, false)).toArray(ItemStack[]::new));
                 break;
             default:
