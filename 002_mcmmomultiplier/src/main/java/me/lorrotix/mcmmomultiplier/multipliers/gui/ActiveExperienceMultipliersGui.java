@@ -58,9 +58,9 @@ public class ActiveExperienceMultipliersGui implements ExperienceMultiplierGuiHo
         this.inventory = Bukkit.createInventory(this, 54, Texts.color(mcMMOMultiplier.getConfig().getString("multiplier-all-inventory-name")).replace("%total%", Integer.toString(this.experienceMultipliers.size())));
         this.previousButton = ItemStacks.as(mcMMOMultiplier.getConfig().getString("multiplier-all-inventory-previous-page-button-icon")).name(mcMMOMultiplier.getConfig().getString("multiplier-all-inventory-previous-page-button-icon-name")).build();
         this.nextButton = ItemStacks.as(mcMMOMultiplier.getConfig().getString("multiplier-all-inventory-next-page-button-icon")).name(mcMMOMultiplier.getConfig().getString("multiplier-all-inventory-next-page-button-icon-name")).build();
-        // The first fill is unsorted and holds all multipliers. addItem stops placing items once
-        // the inner slots are full.
-        this.remapContent(this.experienceMultipliers.stream().map(experienceMultiplier -> experienceMultiplier.asItemStack(mcMMOMultiplier, true)).toArray(ItemStack[]::new));
+        // The first fill holds all multipliers in the order of the pages. addItem stops placing
+        // items once the inner slots are full, so the first page shows.
+        this.remapContent(this.experienceMultipliers.stream().sorted(new ExperienceMultiplierComparator()).map(experienceMultiplier -> experienceMultiplier.asItemStack(mcMMOMultiplier, true)).toArray(ItemStack[]::new));
         // Must come after the inventory is built, since the click and close handlers compare
         // against this.inventory.
         Bukkit.getPluginManager().registerEvents(this, mcMMOMultiplier);
