@@ -344,11 +344,15 @@ public class StandInServer implements PluginManager, ServicesManager, BukkitSche
         this.callEvent(event);
         Inventory clicked = event.getClickedInventory();
         ItemStack item = clicked.getItem(event.getSlot());
-        if (!event.isCancelled() && item != null && (!event.isShiftClick()
-                || (clicked == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory()).addItem(item).isEmpty())) {
-            clicked.setItem(event.getSlot(), null);
-            this.print("server", player.getName() + " took the item of slot " + slot);
+        if (event.isCancelled() || item == null) {
+            return;
         }
+        Inventory other = clicked == view.getTopInventory() ? view.getBottomInventory() : view.getTopInventory();
+        if (event.isShiftClick() && !other.addItem(item).isEmpty()) {
+            return;
+        }
+        clicked.setItem(event.getSlot(), null);
+        this.print("server", player.getName() + " took the item of slot " + slot);
     }
 
     private void papi(Player player, String text) {
