@@ -29,8 +29,8 @@ import org.bukkit.inventory.ItemStack;
 public interface ExperienceMultiplierGuiHolder extends InventoryHolder, Listener {
     // Slot indices forming the outer frame: right column, left column, top row, bottom row.
     Function<Inventory, Set<Integer>> BORDER_DESIGN = inventory -> Streams.concat(
-            IntStream.iterate(8, _i -> _i + 9).limit(inventory.getSize() / 9),
-            IntStream.range(0, inventory.getSize()).filter(_i -> _i % 9 == 0),
+            IntStream.iterate(8, slot -> slot + 9).limit(inventory.getSize() / 9),
+            IntStream.range(0, inventory.getSize()).filter(slot -> slot % 9 == 0),
             IntStream.range(0, 9),
             IntStream.range(inventory.getSize() - 9, inventory.getSize())
     ).boxed().collect(Collectors.toSet());
@@ -44,15 +44,15 @@ public interface ExperienceMultiplierGuiHolder extends InventoryHolder, Listener
             .durability((short) 15)
             .build();
 
-    void onClickMultiplier(ClickType clickType, MultiplierPlayer viewer, ExperienceMultiplier clickedObject);
+    void onClickMultiplier(ClickType clickType, MultiplierPlayer multiplierPlayer, ExperienceMultiplier experienceMultiplier);
 
-    void onClickPageButton(PageButtonType button, MultiplierPlayer viewer);
+    void onClickPageButton(PageButtonType pageButtonType, MultiplierPlayer multiplierPlayer);
 
     void open();
 
     void openFor(Player player);
 
-    void remapContent(ItemStack[] template);
+    void remapContent(ItemStack[] itemStacks);
 
     static void collapseAll() {
         // Closes only the players whose top inventory belongs to one of these menus, so other open
