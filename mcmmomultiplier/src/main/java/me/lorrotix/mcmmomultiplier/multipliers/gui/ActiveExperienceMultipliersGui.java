@@ -184,8 +184,8 @@ public class ActiveExperienceMultipliersGui implements ExperienceMultiplierGuiHo
         // lie on the bottom border and are then overwritten by the buttons.
         BORDER_DESIGN.apply(this.inventory).forEach(integer -> this.inventory.setItem(integer, BORDER_PLACEHOLDER));
         this.inventory.addItem(itemStacks);
-        this.inventory.setItem(48, this.previousButton);
-        this.inventory.setItem(50, this.nextButton);
+        this.inventory.setItem(PageButtonType.PREVIOUS.getSlot(), this.previousButton);
+        this.inventory.setItem(PageButtonType.NEXT.getSlot(), this.nextButton);
     }
 
     public Inventory getInventory() {

@@ -280,10 +280,9 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
         inventory.addItem(itemStacks);
 
         // Slots 48 and 50 lie in the bottom border row, so the buttons overwrite the placeholders
-        // there. PageButtonType.match maps slots back to buttons, and these slot numbers have to
-        // agree with it.
-        inventory.setItem(48, previousButton);
-        inventory.setItem(50, nextButton);
+        // there.
+        inventory.setItem(PageButtonType.PREVIOUS.getSlot(), previousButton);
+        inventory.setItem(PageButtonType.NEXT.getSlot(), nextButton);
     }
 
     public static void collapseAll() {

@@ -6,7 +6,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
- * Slots must match the slots where remapContent places the previous and next buttons.
+ * The page buttons of the multiplier screens, each with the slot where remapContent places it.
  */
 public enum PageButtonType {
     PREVIOUS(48), NEXT(50);

@@ -224,8 +224,8 @@ public class PersonalExperienceMultipliersGui implements ExperienceMultiplierGui
         this.inventory.clear();
         BORDER_DESIGN.apply(this.inventory).forEach(integer -> this.inventory.setItem(integer, BORDER_PLACEHOLDER));
         this.inventory.addItem(itemStacks);
-        this.inventory.setItem(48, this.previousButton);
-        this.inventory.setItem(50, this.nextButton);
+        this.inventory.setItem(PageButtonType.PREVIOUS.getSlot(), this.previousButton);
+        this.inventory.setItem(PageButtonType.NEXT.getSlot(), this.nextButton);
     }
 
     public Inventory getInventory() {
