@@ -82,11 +82,11 @@ public class PersonalExperienceMultipliersGui implements ExperienceMultiplierGui
                     maxStack = javaPlugin.getConfig().getInt("multiplier-global-max-stack");
                     // Stacking is limited per type and skill across every tracked player, not just
                     // this one.
-                    current = (int) javaPlugin.getExperienceHandler().getPlayers().stream().map(MultiplierPlayer::getMultipliers).flatMap(Collection::stream).filter(experienceMultiplier1 -> experienceMultiplier1.getMultiplierType() == MultiplierType.GLOBAL && experienceMultiplier1.getSkillTypeWrapper() == experienceMultiplier.getSkillTypeWrapper() && experienceMultiplier1.isStarted()).count();
+                    current = (int) javaPlugin.getExperienceHandler().getPlayers().stream().map(MultiplierPlayer::getMultipliers).flatMap(Collection::stream).filter(otherExperienceMultiplier -> otherExperienceMultiplier.getMultiplierType() == MultiplierType.GLOBAL && otherExperienceMultiplier.getSkillTypeWrapper() == experienceMultiplier.getSkillTypeWrapper() && otherExperienceMultiplier.isStarted()).count();
                 }
                 if (experienceMultiplier.getMultiplierType() == MultiplierType.INDIVIDUAL) {
                     maxStack = javaPlugin.getConfig().getInt("multiplier-individual-max-stack");
-                    current = (int) javaPlugin.getExperienceHandler().getPlayers().stream().map(MultiplierPlayer::getMultipliers).flatMap(Collection::stream).filter(experienceMultiplier1 -> experienceMultiplier1.getMultiplierType() == MultiplierType.INDIVIDUAL && experienceMultiplier1.getSkillTypeWrapper() == experienceMultiplier.getSkillTypeWrapper() && experienceMultiplier1.isStarted()).count();
+                    current = (int) javaPlugin.getExperienceHandler().getPlayers().stream().map(MultiplierPlayer::getMultipliers).flatMap(Collection::stream).filter(otherExperienceMultiplier -> otherExperienceMultiplier.getMultiplierType() == MultiplierType.INDIVIDUAL && otherExperienceMultiplier.getSkillTypeWrapper() == experienceMultiplier.getSkillTypeWrapper() && otherExperienceMultiplier.isStarted()).count();
                 }
                 // If the type is neither global nor individual, both values stay 0 and the start
                 // is always refused.
