@@ -23,7 +23,6 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
-import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
@@ -34,7 +33,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, Listener {
+public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder {
     private static final Set<ClickType> AVAILABLE_CLICK_TYPES = EnumSet.of(ClickType.LEFT, ClickType.SHIFT_LEFT);
     // Slots of the right column, the left column, the top row and the bottom row.
     private static final Function<Inventory, Set<Integer>> BORDER_DESIGN =
@@ -58,10 +57,8 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
     private final ItemStack nextButton;
 
     /**
-     * The inits class for {@link ExperienceMultiplier multipliers} inventory
-     * view UI.
-     * @param multiplierPlayer <tt>multiplierPlayer</tt> to inits inventory of.
-     *                         No matter if its online state.
+     * Builds the screen of the {@link ExperienceMultiplier multipliers} of a player.
+     * @param multiplierPlayer the player whose multipliers are shown, online or not.
      */
     public ExperienceMultipliersGui(JavaPlugin javaPlugin, MultiplierPlayer multiplierPlayer) {
         this.javaPlugin = javaPlugin;
@@ -308,7 +305,7 @@ public class ExperienceMultipliersGui implements ExperienceMultiplierGuiHolder, 
         InventoryHolder inventoryHolder = topInventory.getHolder();
         // Matching on the holder interface closes any multiplier GUI, not only views of this
         // class.
-        if (inventoryHolder == null || !(inventoryHolder instanceof ExperienceMultiplierGuiHolder)) {
+        if (!(inventoryHolder instanceof ExperienceMultiplierGuiHolder)) {
             return;
         }
 
