@@ -3,7 +3,6 @@ package me.lorrotix.mcmmomultiplier.dependencies;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -28,10 +27,9 @@ public abstract class Dependency<T extends JavaPlugin> {
     public Dependency(String name) {
         this.name = name;
         // Looked up once, at construction. A plugin loaded later is not seen.
-        Plugin plugin = Bukkit.getPluginManager().getPlugin(this.name);
         // Unchecked cast. A plugin with this name but a different class fails only when it is used
         // as T.
-        this.plugin = plugin == null ? null : (T) plugin;
+        this.plugin = (T) Bukkit.getPluginManager().getPlugin(this.name);
     }
 
     /**

@@ -65,12 +65,12 @@ public class McMMOMultiplierExpansion extends PlaceholderExpansion {
     }
 
     @Override
-    public String onPlaceholderRequest(Player player, String string) {
+    public String onPlaceholderRequest(Player player, String identifier) {
         // With no player there is nothing to resolve, so every placeholder yields an empty string.
         if (player == null) return "";
 
         // Placeholder names are matched without regard to case.
-        switch (string.toLowerCase()) {
+        switch (identifier.toLowerCase()) {
             case "global_current_multiplier":
                 // Takes the first started GLOBAL multiplier found across all players. If several
                 // are running, the one chosen follows the iteration order of the players

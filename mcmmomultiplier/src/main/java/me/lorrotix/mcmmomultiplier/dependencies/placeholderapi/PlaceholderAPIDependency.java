@@ -26,7 +26,7 @@ public class PlaceholderAPIDependency extends Dependency<PlaceholderAPIPlugin> {
         if (!(javaPlugin instanceof McMMOMultiplier)) return;
         // Called from check during onEnable, before registerHandlers runs. Placeholders must not
         // be resolved until the handler exists.
-        new McMMOMultiplierExpansion(((McMMOMultiplier) javaPlugin)).register();
+        new McMMOMultiplierExpansion((McMMOMultiplier) javaPlugin).register();
     }
 
     @Override
