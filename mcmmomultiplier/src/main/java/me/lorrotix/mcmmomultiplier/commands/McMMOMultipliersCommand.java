@@ -20,6 +20,7 @@ import me.lorrotix.mcmmomultiplier.multipliers.gui.ExperienceMultiplierGuiHolder
 import me.lorrotix.mcmmomultiplier.multipliers.gui.PersonalExperienceMultipliersGui;
 import me.lorrotix.mcmmomultiplier.multipliers.players.MultiplierPlayer;
 import me.lorrotix.mcmmomultiplier.multipliers.types.MultiplierType;
+import me.lorrotix.mcmmomultiplier.permissions.Permissions;
 import me.lorrotix.mcmmomultiplier.util.Durations;
 import me.lorrotix.mcmmomultiplier.util.Players;
 import me.lorrotix.mcmmomultiplier.util.Texts;
@@ -49,7 +50,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
     public boolean onCommand(CommandSender commandSender, Command command, String label, String[] arguments) {
         // The base permission gates every subcommand, and each subcommand then checks its own node
         // as well.
-        if (!commandSender.hasPermission("mcmmomultiplier.command")) {
+        if (!commandSender.hasPermission(Permissions.COMMAND)) {
             commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
             return true;
         }
@@ -67,7 +68,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
 
         switch (arguments[0].toLowerCase()) {
             case "give":
-                if (!commandSender.hasPermission("mcmmomultiplier.give")) {
+                if (!commandSender.hasPermission(Permissions.GIVE)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -133,7 +134,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                 }
                 break;
             case "giveall":
-                if (!commandSender.hasPermission("mcmmomultiplier.giveall")) {
+                if (!commandSender.hasPermission(Permissions.GIVE_ALL)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -200,7 +201,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                 });
                 break;
             case "remove":
-                if (!commandSender.hasPermission("mcmmomultiplier.remove")) {
+                if (!commandSender.hasPermission(Permissions.REMOVE)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -255,7 +256,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                 ExperienceMultiplierGuiHolder.collapse(targetRemove);
                 return true;
             case "removeall":
-                if (!commandSender.hasPermission("mcmmomultiplier.removeall")) {
+                if (!commandSender.hasPermission(Permissions.REMOVE_ALL)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -288,7 +289,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                 ExperienceMultiplierGuiHolder.collapse(targetRemoveAll);
                 break;
             case "check":
-                if (!commandSender.hasPermission("mcmmomultiplier.check")) {
+                if (!commandSender.hasPermission(Permissions.CHECK)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -336,7 +337,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("multiplier-must-be-player")));
                     return true;
                 }
-                if (!commandSender.hasPermission("mcmmomultiplier.view")) {
+                if (!commandSender.hasPermission(Permissions.VIEW)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -354,7 +355,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("multiplier-must-be-player")));
                     return true;
                 }
-                if (!commandSender.hasPermission("mcmmomultiplier.applied")) {
+                if (!commandSender.hasPermission(Permissions.APPLIED)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -373,7 +374,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("multiplier-must-be-player")));
                     return true;
                 }
-                if (!commandSender.hasPermission("mcmmomultiplier.quiet")) {
+                if (!commandSender.hasPermission(Permissions.QUIET)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -407,7 +408,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("multiplier-must-be-player")));
                     return true;
                 }
-                if (!commandSender.hasPermission("mcmmomultiplier.tip")) {
+                if (!commandSender.hasPermission(Permissions.TIP)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -490,7 +491,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
 
                 break;
             case "end":
-                if (!commandSender.hasPermission("mcmmomultiplier.end")) {
+                if (!commandSender.hasPermission(Permissions.END)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
@@ -546,7 +547,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                 });
                 break;
             case "reload":
-                if (!commandSender.hasPermission("mcmmomultiplier.reload")) {
+                if (!commandSender.hasPermission(Permissions.RELOAD)) {
                     commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("command-no-permission")));
                     return true;
                 }
