@@ -191,8 +191,8 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                             .replace("%duration%", Durations.formatTime(durationAll.getSeconds()))
                             .replace("%skill%", Texts.caps(skillTypeWrapperAll))
                     );
-                    int passing = amountAll;
-                    while (passing-- > 0) {
+                    int remaining = amountAll;
+                    while (remaining-- > 0) {
                         multiplierPlayerGiveAll.addMultiplier((multiplierTypeAll == MultiplierType.GLOBAL)
                                 ? new GlobalExperienceMultiplier(mcMMOMultiplier.generateMultiplierId(multiplierPlayerGiveAll), player.getUniqueId(), multiplierAll, durationAll, skillTypeWrapperAll)
                                 : new IndividualExperienceMultiplier(mcMMOMultiplier.generateMultiplierId(multiplierPlayerGiveAll), player.getUniqueId(), multiplierAll, durationAll, skillTypeWrapperAll)
@@ -382,17 +382,17 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                 // This toggles the sender's UUID in the opt-out list: add if absent, remove if
                 // present. The reply is chosen from the list after the change, so "enable" means
                 // the sender is now opted out.
-                List<String> current = mcMMOMultiplier.getConfig().getStringList("opted-out-users-received-message");
-                if (!current.contains(((Player) commandSender).getUniqueId().toString())) {
-                    current.add(((Player) commandSender).getUniqueId().toString());
+                List<String> optedOutUsers = mcMMOMultiplier.getConfig().getStringList("opted-out-users-received-message");
+                if (!optedOutUsers.contains(((Player) commandSender).getUniqueId().toString())) {
+                    optedOutUsers.add(((Player) commandSender).getUniqueId().toString());
                 } else {
-                    current.remove(((Player) commandSender).getUniqueId().toString());
+                    optedOutUsers.remove(((Player) commandSender).getUniqueId().toString());
                 }
 
-                commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString(current.contains(((Player) commandSender).getUniqueId().toString()) ? "multiplier-quiet-enable-success" : "multiplier-quiet-disable-success")));
+                commandSender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString(optedOutUsers.contains(((Player) commandSender).getUniqueId().toString()) ? "multiplier-quiet-enable-success" : "multiplier-quiet-disable-success")));
                 // The list is written back into the config and saved to disk before reloading, so
                 // the toggle survives a reload. Reloading first would discard it.
-                mcMMOMultiplier.getConfig().set("opted-out-users-received-message", current);
+                mcMMOMultiplier.getConfig().set("opted-out-users-received-message", optedOutUsers);
                 mcMMOMultiplier.saveConfig();
                 mcMMOMultiplier.reloadConfig();
                 break;
@@ -464,7 +464,7 @@ public class McMMOMultipliersCommand implements CommandExecutor {
                     // This check runs after the balance check, so a sender who already tipped and
                     // is also short of money sees the "not enough money" message, not "already
                     // tipped".
-                    if (searchedMultiplierPlayerTip.get().getTippers().contains(sender.getUniqueId())) {
+                    if (multiplierPlayerTip.getTippers().contains(sender.getUniqueId())) {
                         sender.sendMessage(Texts.color(mcMMOMultiplier.getConfig().getString("tipper-already-tipped")).replace("%owner%", offlinePlayer.getName()));
                         return;
                     }
